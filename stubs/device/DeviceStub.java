@@ -3,8 +3,8 @@
  * device is here, so this serves what the launcher asks for on port 443 of this machine, with a
  * self-signed key made at start. Start it with
  *   java stubs/device/DeviceStub.java webstart   (or: applet)
- * The config panel it serves (WebifPanel below) opens no window: it writes the line it was
- * started with to webif-started.txt beside its own jar.
+ * The config panel it serves (WebifPanel below) opens no window: it logs some lines and writes the
+ * line it was started with to webif-started.txt beside its own jar.
  */
 package device;
 
@@ -44,19 +44,19 @@ public final class DeviceStub {
 	}
 
 	/**
-	 * Starts the web server; mode "applet" serves a page naming the applet jar, any other a page
-	 * linking the jnlp.
+	 * Starts the web server; mode "applet" serves a page naming the applet jar, "applet-nolib" the
+	 * same with no Class-Path in the jar's manifest, any other a page linking the jnlp.
 	 */
 	public static HttpsServer start(final String mode) throws Exception {
 		final Map<String, byte[]> files = new HashMap<>();
-		if (mode.equals("applet")) {
+		if (mode.startsWith("applet")) {
 			files.put("/", ("<html><body>\n<applet code=\"WebifPanel\" archive=\"" + PANEL_JAR + "\" width=\"800\" height=\"600\"></applet>\n</body></html>\n").getBytes());
 		} else {
 			files.put("/", "<html><body>\n<a href=\"webif.jnlp\">Config panel</a>\n</body></html>\n".getBytes());
 			files.put("/webif.jnlp", ("<jnlp spec=\"1.0+\">\n<resources>\n<jar href=\"lib/" + PANEL_JAR + "\" main=\"true\"/>\n<jar href=\"lib/" + LIB_JAR + "\"/>\n</resources>\n</jnlp>\n").getBytes());
 		}
-		files.put("/" + PANEL_JAR, jar(WebifPanel.class));
-		files.put("/" + LIB_JAR, jar(null));
+		files.put("/" + PANEL_JAR, jar(WebifPanel.class, mode.equals("applet-nolib") ? null : LIB_JAR));
+		files.put("/" + LIB_JAR, jar(null, null));
 
 		final HttpsServer server = HttpsServer.create(new InetSocketAddress(443), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -91,13 +91,15 @@ public final class DeviceStub {
 		return context;
 	}
 
-	/** A jar with the given main class and the lib jar on its Class-Path, or, for null, a manifest only. */
-	private static byte[] jar(final Class<?> mainClass) throws IOException {
+	/** A jar with the given main class and Class-Path (unless null), or, for no main class, a manifest only. */
+	private static byte[] jar(final Class<?> mainClass, final String classPath) throws IOException {
 		final Manifest manifest = new Manifest();
 		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
 		if (mainClass != null) {
 			manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, mainClass.getName());
-			manifest.getMainAttributes().put(Attributes.Name.CLASS_PATH, LIB_JAR);
+		}
+		if (classPath != null) {
+			manifest.getMainAttributes().put(Attributes.Name.CLASS_PATH, classPath);
 		}
 		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (JarOutputStream jar = new JarOutputStream(bytes, manifest)) {
@@ -118,6 +120,10 @@ public final class DeviceStub {
 final class WebifPanel {
 
 	public static void main(final String[] args) throws Exception {
+		for (int i = 0; i < 5000; i++) {
+			System.out.println("webif panel: log line " + i);
+			System.err.println("webif panel: error line " + i);
+		}
 		final Path jar = Paths.get(WebifPanel.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		Files.writeString(jar.resolveSibling(DeviceStub.STARTED_FILE), String.join(" ", args)
 				+ " de.talbero.webif.host=" + System.getProperty("de.talbero.webif.host")

@@ -78,6 +78,12 @@ public class LauncherTest {
 	}
 
 	@Test
+	public void connectsToAppletDeviceWhoseJarHasNoClassPath() throws Exception {
+		assertEquals("deviceName=localhost de.talbero.webif.host=localhost de.talbero.webif.port=443", connect("applet-nolib"));
+		assertFalse(Utils.fileExists(DeviceStub.LIB_JAR));
+	}
+
+	@Test
 	public void connectButtonFollowsAddressFieldAndPageWithoutServiceIsRejected() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			launcher = new Launcher(new String[0]);

@@ -32,14 +32,17 @@ public class AppletService implements Service {
 			final Manifest manifest = jar.getManifest();
 			final String classPath = manifest.getMainAttributes().getValue(Attributes.Name.CLASS_PATH);
 
-			for (final String classFile : classPath.split(" ")) {
-				if (!Utils.fileExists(classFile)) {
-					HttpClient.getInstance().downloadFile(address + "/" + classFile, classFile);
+			if (classPath != null) {
+				for (final String classFile : classPath.split(" ")) {
+					if (!Utils.fileExists(classFile)) {
+						HttpClient.getInstance().downloadFile(address + "/" + classFile, classFile);
+					}
 				}
 			}
 		}
 
-		Runtime.getRuntime().exec("java -Dde.talbero.webif.host=" + address + " -Dde.talbero.webif.port=443 -jar " + Utils.STORAGE_PATH + filename + " deviceName=" + address);
+		new ProcessBuilder("java", "-Dde.talbero.webif.host=" + address, "-Dde.talbero.webif.port=443", "-jar", Utils.STORAGE_PATH + filename, "deviceName=" + address)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 
 	}
 

@@ -46,7 +46,8 @@ public class WebstartService implements Service {
 			throw new HostnameValidationException("Error");
 		}
 
-		Runtime.getRuntime().exec("java -jar " + Utils.STORAGE_PATH + webifJar + " host=" + address + " port=443" + " deviceName=" + address);
+		new ProcessBuilder("java", "-jar", Utils.STORAGE_PATH + webifJar, "host=" + address, "port=443", "deviceName=" + address)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 	}
 
 }
