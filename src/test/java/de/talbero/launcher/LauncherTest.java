@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import de.talbero.launcher.http.HttpClient;
 import de.talbero.launcher.util.Utils;
 import de.talbero.launcher.validation.HostnameValidationException;
 
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -81,6 +83,23 @@ public class LauncherTest {
 	public void connectsToAppletDeviceWhoseJarHasNoClassPath() throws Exception {
 		assertEquals("deviceName=localhost de.talbero.webif.host=localhost de.talbero.webif.port=443", connect("applet-nolib"));
 		assertFalse(Utils.fileExists(DeviceStub.LIB_JAR));
+	}
+
+	@Test
+	public void brokenDownloadLeavesNoFileBehind() throws Exception {
+		device = DeviceStub.start("applet");
+		device.createContext("/broken.jar", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[10]);
+			exchange.getResponseBody().flush();
+			throw new IOException("connection lost");
+		});
+		try {
+			HttpClient.getInstance().downloadFile("localhost/broken.jar", "broken.jar");
+			fail();
+		} catch (IOException e) {
+			assertFalse(Utils.fileExists("broken.jar"));
+		}
 	}
 
 	@Test

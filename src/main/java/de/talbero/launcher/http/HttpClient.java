@@ -4,8 +4,10 @@ import de.talbero.launcher.util.Utils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -66,13 +68,18 @@ public class HttpClient {
 		Files.createDirectories(file.getParent());
 
 
-		final URL url = new URL(myAddress);
-		Files.copy(url.openStream(), file);
+		final URLConnection connection = new URL(myAddress).openConnection();
+		connection.setConnectTimeout(2000);
+		connection.setReadTimeout(10000);
+		try (InputStream in = connection.getInputStream()) {
+			Files.copy(in, file);
+		} catch (IOException e) {
+			Files.deleteIfExists(file);
+			throw e;
+		}
 	}
 
 	public String request(final String address) throws IOException {
-		BufferedReader reader = null;
-
 		String myAddress = address;
 		if (!myAddress.startsWith("https://")) {
 			myAddress = "https://" + myAddress;
@@ -80,17 +87,17 @@ public class HttpClient {
 
 		final HttpsURLConnection connection = (HttpsURLConnection) (new URL(myAddress)).openConnection();
 		connection.setConnectTimeout(2000);
+		connection.setReadTimeout(10000);
 
-		reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-		final StringBuilder builder = new StringBuilder();
-		String line;
-		while ((line = reader.readLine()) != null) {
-			builder.append(line + "\n");
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+			final StringBuilder builder = new StringBuilder();
+			String line;
+			while ((line = reader.readLine()) != null) {
+				builder.append(line + "\n");
+			}
+
+			return builder.toString();
 		}
-
-		reader.close();
-
-		return builder.toString();
 	}
 
 }
