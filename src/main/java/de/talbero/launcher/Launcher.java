@@ -73,7 +73,7 @@ public final class Launcher implements ActionListener, KeyListener, DocumentList
 		final ServiceInput serviceInput = Utils.getServiceInput(response, address);
 
 		if (serviceInput.getType() == Type.NONE) {
-			throw new HostnameValidationException("Invalid response");
+			throw new HostnameValidationException(Validator.ERROR_MESSAGE_RESPONSE_INVALID);
 		}
 
 		Service service = null;
@@ -87,7 +87,7 @@ public final class Launcher implements ActionListener, KeyListener, DocumentList
 		}
 
 		if (service == null) {
-			throw new HostnameValidationException("Error");
+			throw new HostnameValidationException(Validator.ERROR_MESSAGE_UNKNOWN_ERROR);
 		}
 
 		service.run();
@@ -257,7 +257,7 @@ public final class Launcher implements ActionListener, KeyListener, DocumentList
 				Utils.saveAddress(host);
 			} catch (IOException|KeyManagementException|NoSuchAlgorithmException e) {
 				e.printStackTrace();
-				SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(panel, "The given address is not reachable.", TITLE_ERROR_DIALOG, JOptionPane.ERROR_MESSAGE));
+				SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(panel, Validator.ERROR_MESSAGE_ADDRESS_UNREACHABLE, TITLE_ERROR_DIALOG, JOptionPane.ERROR_MESSAGE));
 			} catch (HostnameValidationException e) {
 				e.printStackTrace();
 				SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(panel, e.getMessage(), TITLE_ERROR_DIALOG, JOptionPane.ERROR_MESSAGE));

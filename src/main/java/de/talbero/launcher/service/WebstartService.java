@@ -3,6 +3,7 @@ package de.talbero.launcher.service;
 import de.talbero.launcher.http.HttpClient;
 import de.talbero.launcher.util.Utils;
 import de.talbero.launcher.validation.HostnameValidationException;
+import de.talbero.launcher.validation.Validator;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -30,7 +31,7 @@ public class WebstartService implements Service {
 
 		while (matches.find()) {
 			if (matches.groupCount() != 2) {
-				throw new HostnameValidationException("Error");
+				throw new HostnameValidationException(Validator.ERROR_MESSAGE_UNKNOWN_ERROR);
 			}
 
 			if (matches.group(2).startsWith("webif-java")) {
@@ -43,7 +44,7 @@ public class WebstartService implements Service {
 		}
 
 		if (webifJar == null) {
-			throw new HostnameValidationException("Error");
+			throw new HostnameValidationException(Validator.ERROR_MESSAGE_UNKNOWN_ERROR);
 		}
 
 		new ProcessBuilder("java", "-jar", Utils.STORAGE_PATH + webifJar, "host=" + address, "port=443", "deviceName=" + address)
