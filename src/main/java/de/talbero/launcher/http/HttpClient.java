@@ -25,7 +25,7 @@ import javax.net.ssl.X509TrustManager;
 public class HttpClient {
 
 	private static HttpClient instance;
-	private static HostnameVerifier hostnameVerifier = (s, k) -> true;
+	private static HostnameVerifier hostnameVerifier = (hostname, session) -> true;
 
 	// Accepts every server certificate
 	private static TrustManager[] trustManager = new TrustManager[] { new X509TrustManager() {

@@ -61,16 +61,16 @@ public class Utils {
 
 	/**
 	 * Calculates the FQDN of the device which is addressed.
-	 * @param pData data from the jnlp-file
+	 * @param args arguments the program was started with
 	 * @return FQDN of the addressed device
 	 */
-	public static String calculateAddress(String[] pData) {
+	public static String calculateAddress(String[] args) {
 		// fetch device address
 		final String deviceAddress = "deviceAddress=";
 		// matches() needs the whole line to start with the key. The first matching line wins, and
 		// a key with no value does not match.
 		final Pattern patternDeviceAddress = Pattern.compile(deviceAddress + "(.+)");
-		for (String line : pData) {
+		for (String line : args) {
 			Matcher matcher = patternDeviceAddress.matcher(line);
 			if (matcher.matches()) {
 				return matcher.group(1);

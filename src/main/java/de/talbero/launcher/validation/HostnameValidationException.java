@@ -11,9 +11,9 @@ public class HostnameValidationException extends Exception {
 	private static final long serialVersionUID = 1L;
 	
 	/**
-	 * Validator passes its fixed invalid-address message to this constructor.
+	 * @param message message describing the failure, shown to the user
 	 */
-	public HostnameValidationException(String pMessage) {
-		super(pMessage);
+	public HostnameValidationException(String message) {
+		super(message);
 	}
 }

@@ -31,15 +31,15 @@ public class Validator {
 	/**
 	 * Check whether the given address has a valid form.
 	 * 
-	 * @param pData
+	 * @param hostname
 	 *            the given address
 	 * @throws HostnameValidationException
 	 *             if the given address does not have a valid form
 	 */
-	public static void validateHostname(String pData) throws HostnameValidationException {
+	public static void validateHostname(String hostname) throws HostnameValidationException {
 		// A null, empty or unresolvable name all produce the same message. The check may block
 		// while DNS resolves.
-		if (!Utils.isValidHostname(pData)) {
+		if (!Utils.isValidHostname(hostname)) {
 			throw new HostnameValidationException(ERROR_MESSAGE_FQDN_INVALID);
 		}
 	}
