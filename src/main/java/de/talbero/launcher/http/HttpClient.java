@@ -85,7 +85,7 @@ public class HttpClient {
 			myAddress = "https://" + myAddress;
 		}
 
-		final HttpsURLConnection connection = (HttpsURLConnection) (new URL(myAddress)).openConnection();
+		final URLConnection connection = new URL(myAddress).openConnection();
 		connection.setConnectTimeout(2000);
 		connection.setReadTimeout(10000);
 
