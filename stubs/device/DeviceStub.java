@@ -2,7 +2,7 @@
  * Stand-in for the device: its built-in HTTPS web server and the config panel it ships. No such
  * device is here, so this serves what the launcher asks for on port 443 of this machine, with a
  * self-signed key made at start. Start it with
- *   java stubs/device/DeviceStub.java webstart   (or: applet)
+ *   java stubs/device/DeviceStub.java webstart   (or: applet, applet-nolib)
  * The config panel it serves (WebifPanel below) opens no window: it logs some lines and writes the
  * line it was started with to webif-started.txt beside its own jar.
  */
